@@ -6,6 +6,7 @@ import org.apache.http.impl.client.HttpClientBuilder;
 
 public class OssApiConf {
     private String ossApiUrl;
+    private String keyBytes;
     private HttpClient httpClient;
 
     /**
@@ -15,11 +16,16 @@ public class OssApiConf {
     public OssApiConf(PropertiesConf propConf) {
         Properties properties = propConf.getProp();
         this.ossApiUrl = (String) properties.get("pricing.center.oss.api.url");
+        this.keyBytes = (String) properties.get("pricing.center.oss.api.key-bytes");
         this.httpClient = new HttpClient(HttpClientBuilder.create().build());
     }
 
     public String getOssApiUrl() {
         return ossApiUrl;
+    }
+
+    public String getKeyBytes() {
+        return keyBytes;
     }
 
     public HttpClient getHttpClient() {

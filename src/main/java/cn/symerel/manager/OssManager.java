@@ -21,11 +21,12 @@ public class OssManager {
     private final HttpClient httpClient;
     private final String ossApiUrl;
     // salt for the upload token hash
-    private static String KEY_BYTES = "<KEY_BYTES>";
+    private final String KEY_BYTES;
 
     public OssManager(OssApiConf ossApiConf) {
         this.httpClient = ossApiConf.getHttpClient();
         this.ossApiUrl = ossApiConf.getOssApiUrl();
+        this.KEY_BYTES = ossApiConf.getKeyBytes();
     }
 
     public String putObj(String bizName, File file, String fileName) {

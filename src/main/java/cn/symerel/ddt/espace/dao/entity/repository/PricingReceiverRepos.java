@@ -14,6 +14,6 @@ public interface PricingReceiverRepos extends JpaRepository<PricingReceiver, Lon
     /**
      * Returns every row of pricing_receiver, with no filter and no ordering.
      */
-    @Query("SELECT * FROM pricing_receiver p")
+    @Query(value = "SELECT * FROM pricing_receiver p", nativeQuery = true)
     List<PricingReceiver> queryPricingReceiver();
 }
