@@ -2,6 +2,7 @@ package cn.symerel.configure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import cn.symerel.response.BaseResponse;
 import cn.symerel.response.ResponseCode;
@@ -96,8 +97,8 @@ public class HttpClientTest {
         File file = folder.newFile("upload.csv");
         Files.write(file.toPath(), "a,b".getBytes(StandardCharsets.UTF_8));
         String echoed = (String) client.httpClientUploadFile(base + "/upload", file, Collections.singletonMap("token", "t1")).getData();
-        assertEquals(true, echoed.startsWith("POST /upload multipart/form-data "));
-        assertEquals(true, echoed.contains("filename=\"upload.csv\"") && echoed.contains("a,b") && echoed.contains("name=\"token\""));
+        assertTrue(echoed.startsWith("POST /upload multipart/form-data "));
+        assertTrue(echoed.contains("filename=\"upload.csv\"") && echoed.contains("a,b") && echoed.contains("name=\"token\""));
 
         assertEquals("GET /raw - ", new String(client.getResponseBody(base + "/raw"), StandardCharsets.UTF_8));
         assertNull(client.getResponseBody(base + "/missing"));
