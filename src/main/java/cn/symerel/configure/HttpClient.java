@@ -9,7 +9,6 @@ import cn.symerel.response.ResponseCode;
 import com.alibaba.fastjson.JSON;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -110,7 +109,7 @@ public class HttpClient {
             builder.setCharset(Consts.UTF_8);
             builder.addBinaryBody(
                     "file",
-                    new FileInputStream(file),
+                    file,
                     ContentType.create(ContentType.MULTIPART_FORM_DATA.getMimeType(), Consts.UTF_8),
                     fileName);
             kv.forEach((k, v) -> {
@@ -129,6 +128,7 @@ public class HttpClient {
         } catch (Exception e) {
             errorMsg = e.getMessage();
             log.error(e.getMessage(), e);
+            return BaseResponse.fail(ResponseCode.FAILURE.getCode(), errorMsg);
         } finally {
             log.info(new CoreConnectorLog(url, HttpPost.METHOD_NAME, httpPost.getAllHeaders(), keepShort("file"
             ), keepShort(result), errorMsg, stopWatch.getTime()));

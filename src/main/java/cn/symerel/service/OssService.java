@@ -1,5 +1,6 @@
 package cn.symerel.service;
 
+import com.aliyun.oss.ClientException;
 import com.aliyun.oss.OSSClient;
 import com.aliyun.oss.common.utils.IOUtils;
 import com.aliyun.oss.model.Bucket;
@@ -47,8 +48,7 @@ public class OssService {
         OSSObject ossObject = ossClient.getObject(bucketName,objectName);
         InputStream ins = null;
         // Opening the stream creates or truncates the file before any content is read. Failures
-        // are logged, not thrown, so the method returns normally even when the file is left empty
-        // or partial.
+        // are logged and thrown, so a file left empty or partial is never taken for a download.
         try(OutputStream os = new FileOutputStream(file)) {
             ins = ossObject.getObjectContent();
             int bytesRead = 0;
@@ -61,6 +61,7 @@ public class OssService {
         }
         catch (Exception e) {
             log.error(e.getMessage(), e);
+            throw new ClientException(e);
         }
         finally {
             // The object stream is closed here because the try-with-resources only covers the file

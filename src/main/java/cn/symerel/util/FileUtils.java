@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Properties;
 
 import org.apache.logging.log4j.LogManager;
@@ -27,7 +28,7 @@ public class FileUtils {
         catch (IOException e)
         {
             // Any IOException on the file path, including a missing file, leads to the classpath
-            // attempt. A second failure is only logged.
+            // attempt. A second failure is logged and thrown.
             log.info("properties load failed with path: {} , reloading...",filePath);
             // fall back to the classpath resource of the same name
             try(InputStream in = new BufferedInputStream (FileUtils.class.getClassLoader().getResourceAsStream(name)))
@@ -38,6 +39,7 @@ public class FileUtils {
             catch (IOException ex)
             {
                 log.error(ex.getMessage(), ex);
+                throw new UncheckedIOException("properties load failed: " + name, ex);
             }
         }
     }

@@ -114,5 +114,6 @@ public class HttpClientTest {
         assertResponse(ResponseCode.FAILURE.getCode(), "IO错误", client.doGet(url));
         assertResponse(ResponseCode.FAILURE.getCode(), "IO错误", client.doPost(url, "x"));
         assertNull(client.getResponseBody(url));
+        assertEquals(ResponseCode.FAILURE.getCode(), client.httpClientUploadFile(url, folder.newFile("x.csv"), Collections.emptyMap()).getCode());
     }
 }

@@ -2,6 +2,7 @@ package cn.symerel.service;
 
 import static org.junit.Assert.assertEquals;
 
+import com.aliyun.oss.ClientException;
 import com.aliyun.oss.OSSClient;
 import com.aliyun.oss.OSSException;
 
@@ -41,5 +42,13 @@ public class OssServiceTest {
         String bucket = "pricing-" + System.nanoTime();
         service.createBucket(bucket);
         service.getObject(bucket, "absent.txt", new File(folder.getRoot(), "absent.txt"));
+    }
+
+    @Test(expected = ClientException.class)
+    public void unwritableFileThrows() {
+        String bucket = "pricing-" + System.nanoTime();
+        service.createBucket(bucket);
+        service.putObject(bucket, "greeting.txt");
+        service.getObject(bucket, "greeting.txt", new File(folder.getRoot(), "absent-folder/greeting.txt"));
     }
 }

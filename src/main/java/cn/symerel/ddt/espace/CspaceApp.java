@@ -9,6 +9,7 @@ import cn.symerel.ddt.espace.service.DingTalkServiceImpl;
 
 import java.io.File;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -82,8 +83,8 @@ public class CspaceApp {
      */
     public static void robotSend(String token, String jobName, String bizModelId, String pricingDate, String filePath, String text, String env) throws Exception {
         chLogLevel();
-        log.info("robotSendLink>> robotToken: {}, jobName: {}, bizModelId: {}, pricingDate: {}, filePath: {}, text: {}, env: {}",
-                token, jobName, bizModelId, pricingDate, filePath, text, env);
+        log.info("robotSendLink>> robotToken present: {}, jobName: {}, bizModelId: {}, pricingDate: {}, filePath: {}, text: {}, env: {}",
+                StringUtils.isNotBlank(token), jobName, bizModelId, pricingDate, filePath, text, env);
         BeanFactory beanFactory = BeanFactory.build(env, ConfEnum.Static);
         DingTalkServiceImpl dingTalkService = beanFactory.getDingTalkService();
         dingTalkService.robotSendFile(token, jobName, bizModelId, pricingDate, new File(filePath), text);
@@ -91,7 +92,7 @@ public class CspaceApp {
 
     public static void robotSendFileLink(String token, String fileUrl, String title, String text, String env) throws Exception {
         chLogLevel();
-        log.info("robotSendLink>> robotToken: {}, fileUrl: {}, title: {}, text: {}, env: {}", token, fileUrl, title, text, env);
+        log.info("robotSendLink>> robotToken present: {}, fileUrl: {}, title: {}, text: {}, env: {}", StringUtils.isNotBlank(token), fileUrl, title, text, env);
         BeanFactory beanFactory = BeanFactory.build(env, ConfEnum.Static);
         DingTalkServiceImpl dingTalkService = beanFactory.getDingTalkService();
         dingTalkService.robotSendFileLink(token, fileUrl, title, text);

@@ -6,10 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.symerel.StubLogs;
+import cn.symerel.configure.PropertiesConf;
 import cn.symerel.ddt.espace.enums.ConfEnum;
 import cn.symerel.ddt.espace.factory.BeanFactory;
 
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
@@ -19,6 +25,7 @@ import org.apache.http.impl.client.HttpClientBuilder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.slf4j.LoggerFactory;
 
 /**
  * The Static-mode jobs of CspaceApp against the stand-ins that stubs/start runs.
@@ -77,5 +84,27 @@ public class CspaceAppTest {
         String content = "prices ready " + System.nanoTime();
         BeanFactory.build("local", ConfEnum.Static).getDingTalkService().robotSendText(ROBOT, content, "u1,u2");
         assertTrue(StubLogs.dingTalk().contains("robot " + ROBOT + " | text | " + content + " | at [\"u1\",\"u2\"]"));
+    }
+
+    @Test
+    public void failedUploadSendsNothingAndLogsNoToken() throws Exception {
+        ListAppender<ILoggingEvent> events = new ListAppender<>();
+        events.start();
+        Logger logger = (Logger) LoggerFactory.getLogger("cn.symerel");
+        logger.addAppender(events);
+        String name = "missing-" + System.nanoTime() + ".csv";
+        try {
+            CspaceApp.robotSend(ROBOT, "pricing-job", "42", "2026-12-17", new File(folder.getRoot(), name).getPath(), "prices", "local");
+        } finally {
+            logger.detachAppender(events);
+        }
+        assertFalse(StubLogs.dingTalk().contains(name));
+        assertFalse(events.list.isEmpty());
+        assertTrue(events.list.stream().noneMatch(e -> e.getFormattedMessage().contains(ROBOT)));
+    }
+
+    @Test(expected = UncheckedIOException.class)
+    public void missingEnvPropertiesStopTheStart() {
+        new PropertiesConf("dev");
     }
 }

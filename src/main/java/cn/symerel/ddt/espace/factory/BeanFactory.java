@@ -24,7 +24,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
  */
 public class BeanFactory {
 
-    private static BeanFactory factory;
+    private static volatile BeanFactory factory;
 
     /**
      * Static, and set only by the constructor. The env given to the first successful build stays
@@ -66,9 +66,8 @@ public class BeanFactory {
             return factory;
         }
 
-        // The lock is the env String passed in, so only callers passing the same String object
-        // exclude each other. A null env throws NullPointerException here.
-        synchronized (env) {
+        // The class lock lets only one of several concurrent first calls build the factory.
+        synchronized (BeanFactory.class) {
             if (null == factory) {
                 factory = new BeanFactory(env, confEnum);
             }

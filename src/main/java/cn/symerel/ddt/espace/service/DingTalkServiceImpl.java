@@ -83,7 +83,7 @@ public class DingTalkServiceImpl {
         log.debug("token present: {}", StringUtils.isNotBlank(token));
 
         if (StringUtils.isBlank(token) || file == null || StringUtils.isBlank(file.getName())) {
-            log.warn("params is illegal,token:{}, file:{}", token, file);
+            log.warn("params is illegal,token present:{}, file:{}", StringUtils.isNotBlank(token), file);
             return;
         }
 
@@ -100,7 +100,7 @@ public class DingTalkServiceImpl {
         log.debug("fileUrl: {}", fileUrl);
 
         if (StringUtils.isBlank(token) || StringUtils.isBlank(fileUrl) || StringUtils.isBlank(title)) {
-            log.warn("params is illegal,token:{}, fileUrl:{}, title:{}", token, fileUrl, title);
+            log.warn("params is illegal,token present:{}, fileUrl:{}, title:{}", StringUtils.isNotBlank(token), fileUrl, title);
             return;
         }
 
@@ -112,7 +112,7 @@ public class DingTalkServiceImpl {
         log.info("users: {}", users);
 
         if (StringUtils.isBlank(token) || StringUtils.isBlank(content) || StringUtils.isBlank(users)) {
-            log.warn("params is illegal,token:{}, content:{}, users:{}", token, content, users);
+            log.warn("params is illegal,token present:{}, content:{}, users:{}", StringUtils.isNotBlank(token), content, users);
             return;
         }
 
@@ -126,7 +126,7 @@ public class DingTalkServiceImpl {
     private void chatSendForChatList(String token, String mediaId, List<ChatBean> chatLists) {
 
         if (StringUtils.isBlank(token) || StringUtils.isBlank(mediaId)) {
-            log.warn("params is illegal,token:{}, mediaId:{}", token, mediaId);
+            log.warn("params is illegal,token present:{}, mediaId:{}", StringUtils.isNotBlank(token), mediaId);
             return;
         }
 
@@ -154,7 +154,7 @@ public class DingTalkServiceImpl {
             List<OapiUserSimplelistResponse.Userlist> userList
     ) {
         if (StringUtils.isBlank(token) || StringUtils.isBlank(mediaId) || StringUtils.isBlank(fileName)) {
-            log.warn("params is illegal,token:{}, mediaId:{}, fileName:{}", token, mediaId, fileName);
+            log.warn("params is illegal,token present:{}, mediaId:{}, fileName:{}", StringUtils.isNotBlank(token), mediaId, fileName);
             return;
         }
 
