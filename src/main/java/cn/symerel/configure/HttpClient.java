@@ -64,13 +64,13 @@ public class HttpClient {
     public HttpClient(CloseableHttpClient httpClient) {
         this.httpClient = httpClient;
         //logback: org.apache.http
-        ch.qos.logback.classic.Logger root = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger("org.apache.http");
+        ch.qos.logback.classic.Logger httpLogger = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger("org.apache.http");
         // Caps org.apache.http and its child loggers at INFO, so their DEBUG output is dropped.
-        root.setLevel(Level.INFO);
+        httpLogger.setLevel(Level.INFO);
 
         //logback: cn.symerel.configure
-        ch.qos.logback.classic.Logger root1 = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger("cn.symerel.configure");
-        root1.setLevel(Level.INFO);
+        ch.qos.logback.classic.Logger configureLogger = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger("cn.symerel.configure");
+        configureLogger.setLevel(Level.INFO);
     }
 
     private static String STR_CODE = " | code ";

@@ -21,12 +21,12 @@ public class OssManager {
     private final HttpClient httpClient;
     private final String ossApiUrl;
     // salt for the upload token hash
-    private final String KEY_BYTES;
+    private final String keyBytes;
 
     public OssManager(OssApiConf ossApiConf) {
         this.httpClient = ossApiConf.getHttpClient();
         this.ossApiUrl = ossApiConf.getOssApiUrl();
-        this.KEY_BYTES = ossApiConf.getKeyBytes();
+        this.keyBytes = ossApiConf.getKeyBytes();
     }
 
     public String putObj(String bizName, File file, String fileName) {
@@ -34,7 +34,7 @@ public class OssManager {
         Map<String, String> kv = new HashMap<>(20);
         // The upload token is an apr1 hash of bizName with the fixed salt, so the same bizName
         // always yields the same token.
-        kv.put("token", Md5Crypt.apr1Crypt(bizName, KEY_BYTES));
+        kv.put("token", Md5Crypt.apr1Crypt(bizName, keyBytes));
         if (StringUtils.isNotBlank(fileName)) {
             kv.put("fileName", fileName);
         }
@@ -54,7 +54,7 @@ public class OssManager {
         String url = ossApiUrl;
         Map<String, String> kv = new HashMap<>(20);
         // The token is derived from jobName, not a business name.
-        kv.put("token", Md5Crypt.apr1Crypt(jobName, KEY_BYTES));
+        kv.put("token", Md5Crypt.apr1Crypt(jobName, keyBytes));
         if (bizModelId != null) {
             kv.put("businessModelId", bizModelId);
         }

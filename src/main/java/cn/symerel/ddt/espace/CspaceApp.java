@@ -27,7 +27,7 @@ public class CspaceApp {
      * @throws Exception
      */
     public static void main(String[] args) throws Exception {
-        int ARGS_LEND = args.length;
+        int argsLength = args.length;
         if (args == null) {
             log.warn("args is null, Ensure parameter input！");
             return;
@@ -36,12 +36,12 @@ public class CspaceApp {
         String filePath = args[1];
         // The environment is always the last argument, so it is read from the end whatever the
         // argument count.
-        String env = args[ARGS_LEND - 1];
+        String env = args[argsLength - 1];
         // Title and text are read only when exactly five arguments are given (code, fileUrl,
         // title, text, env). With any other count both are empty strings. For example, with three
         // arguments args[2] is the env.
-        String title = (ARGS_LEND == 5)? args[2] : "";
-        String text = (ARGS_LEND == 5)? args[3] : "";
+        String title = (argsLength == 5)? args[2] : "";
+        String text = (argsLength == 5)? args[3] : "";
         robotSendFileLink(code, filePath, title, text, env);
         log.info("Running ending Happily!");
     }

@@ -162,8 +162,8 @@ public class DingTalkServiceImpl {
         // exception message is logged.
         Consumer<OapiUserSimplelistResponse.Userlist> consumer = e -> {
             try {
-                Boolean aBoolean = dingTalkOApiManager.cSpaceAddToSingleChat(token, mediaId, fileName, e.getUserid());
-                log.info("cSpaceAddToSingleChat: {} >> user: {},{} >> result: {}", fileName, e.getUserid(), e.getName(), aBoolean);
+                Boolean added = dingTalkOApiManager.cSpaceAddToSingleChat(token, mediaId, fileName, e.getUserid());
+                log.info("cSpaceAddToSingleChat: {} >> user: {},{} >> result: {}", fileName, e.getUserid(), e.getName(), added);
             } catch (Exception e1) {
                 log.error(e1.getMessage());
             }
