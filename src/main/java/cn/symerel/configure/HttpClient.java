@@ -172,15 +172,13 @@ public class HttpClient {
         }
 
         final HttpGet httpGet = new HttpGet(url);
-        final BaseResponse rs = executeHttpRequest(url, httpGet);
-        return rs;
+        return executeHttpRequest(url, httpGet);
     }
 
 
     public BaseResponse doDelete(String url) {
         final HttpDelete httpDelete = new HttpDelete(url);
-        final BaseResponse rs = executeHttpRequest(url, httpDelete);
-        return rs;
+        return executeHttpRequest(url, httpDelete);
     }
 
     /**
@@ -188,8 +186,7 @@ public class HttpClient {
      */
     public <T> BaseResponse doDelete(String url, T param) {
         final HttpDeleteWithBody httpDelete = new HttpDeleteWithBody(url);
-        final BaseResponse rs = executeHttpEntityRequest(url, httpDelete, param);
-        return rs;
+        return executeHttpEntityRequest(url, httpDelete, param);
     }
 
     /**

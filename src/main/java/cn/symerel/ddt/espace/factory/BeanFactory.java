@@ -54,8 +54,6 @@ public class BeanFactory {
 
     private DingTalkServiceImpl dingTalkService;
 
-    private void BeanFactory() {}
-
 
     /**
      * Only the first call's env and confEnum take effect. Later calls get the existing instance
