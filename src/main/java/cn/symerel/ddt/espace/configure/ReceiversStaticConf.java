@@ -2,6 +2,7 @@ package cn.symerel.ddt.espace.configure;
 
 import cn.symerel.configure.PropertiesConf;
 import cn.symerel.ddt.espace.configure.bean.Receiver;
+import cn.symerel.ddt.espace.enums.ReceiverEnum;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -55,23 +56,21 @@ public class ReceiversStaticConf extends ReceiversConf {
 
     @Override
     public void init() {
-        // The fixed codes are 2011 for OTA prices, 2012 for final result, 2014 for hotel price
-        // data, 2015 for price insert result and 2016 for price log post result.
         receiversMap = new HashMap<>(40);
          // Same ISO-8859-1 to UTF-8 round trip as in ChatsStaticConf, so that non-Latin receiver
          // names decode correctly.
          otaPricesReceiverList = stringToUserCollect( new String( otaPricesReceivers.getBytes( Charset.forName( "ISO-8859-1" ) ) , Charset.forName( "utf-8" ) ) );
 
         // A later put with the same code would replace this list, not add to it.
-        receiversMap.put(2011L, otaPricesReceiverList);
+        receiversMap.put((long) ReceiverEnum.OtaPrices.getCode(), otaPricesReceiverList);
         finalResultReceiverList = stringToUserCollect(new String(finalResultReceivers.getBytes( Charset.forName( "ISO-8859-1" ) ) , Charset.forName( "utf-8" ) ) );
         finalResultReceiversDeptList = stringToDeptCollect(new String(finalResultReceiversDept.getBytes( Charset.forName( "ISO-8859-1" ) ) , Charset.forName( "utf-8" ) ) );
-        receiversMap.put(2012L, finalResultReceiverList);
+        receiversMap.put((long) ReceiverEnum.FinalResult.getCode(), finalResultReceiverList);
         hotelPriceDataReceiverList = stringToUserCollect(new String(hotelPriceDataReceivers.getBytes( Charset.forName( "ISO-8859-1" ) ) , Charset.forName( "utf-8" ) ) );
-        receiversMap.put(2014L, hotelPriceDataReceiverList);
+        receiversMap.put((long) ReceiverEnum.HotelPriceData.getCode(), hotelPriceDataReceiverList);
         priceInsertResultReceiversList = stringToUserCollect(new String(priceInsertResultReceivers.getBytes( Charset.forName( "ISO-8859-1" ) ) , Charset.forName( "utf-8" ) ) );
-        receiversMap.put(2015L, priceInsertResultReceiversList);
+        receiversMap.put((long) ReceiverEnum.PriceInsertResult.getCode(), priceInsertResultReceiversList);
         priceLogPostResultReceiverList = stringToUserCollect(new String(priceLogPostResultReceivers.getBytes( Charset.forName( "ISO-8859-1" ) ) , Charset.forName( "utf-8" ) ) );
-        receiversMap.put(2016L, priceLogPostResultReceiverList);
+        receiversMap.put((long) ReceiverEnum.PriceLogPostResult.getCode(), priceLogPostResultReceiverList);
     }
 }
